@@ -1,7 +1,7 @@
 package com.torbelix.timerCommand;
 
-import com.torbelix.timerCommand.libs.bstats.bukkit.Metrics;
-import com.torbelix.timerCommand.libs.bstats.charts.SimplePie;
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 
 import java.io.File;
 

@@ -1,0 +1,21 @@
+// Stand-in for the Bukkit API (stubs/), not the real server.
+package org.bukkit.plugin;
+
+import java.io.File;
+import java.util.logging.Logger;
+
+public interface Plugin {
+    String getName();
+
+    File getDataFolder();
+
+    PluginDescriptionFile getDescription();
+
+    Logger getLogger();
+
+    boolean isEnabled();
+
+    void onEnable();
+
+    void onDisable();
+}
