@@ -1,7 +1,9 @@
 package com.torbelix.timerCommand;
 
 import java.time.DayOfWeek;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.bukkit.command.Command;
@@ -208,6 +210,7 @@ public class TimerCommandCommand implements CommandExecutor {
         sender.sendMessage("§e" + lang.getMessage("reload_message"));
         plugin.reloadConfig();
         lang.reload();
+        plugin.getBlockedCommandManager().reload();
         menuGUI.reloadMenuConfig();
         // The scheduler is stopped before the timezone and commands are reloaded, so no task fires
         // against a half-loaded state. The timezone is loaded before the commands, which may
@@ -241,9 +244,7 @@ public class TimerCommandCommand implements CommandExecutor {
             return;
         }
 
-        // This only flips the flag on the in-memory object. Compare the edit "enabled" path, which
-        // goes through the scheduler instead.
-        cmd.setEnabled(!cmd.isEnabled());
+        scheduler.updateCommandEnabledStatus(commandName, !cmd.isEnabled());
         String status = cmd.isEnabled() ? lang.getMessage("toggle_enabled") : lang.getMessage("toggle_disabled");
 
         // The double-brace initializer creates an anonymous HashMap subclass holding the two
@@ -656,9 +657,7 @@ public class TimerCommandCommand implements CommandExecutor {
                 case "type":
                     if (valueStartIndex < args.length) {
                         String newType = args[valueStartIndex].toUpperCase();
-                        // Only these three types are accepted when editing, although add also
-                        // accepts WEEKLY and GAME_TIME.
-                        if (newType.equals("TIME") || newType.equals("INTERVAL") || newType.equals("MONTHLY_DAY")) {
+                        if (newType.equals("TIME") || newType.equals("INTERVAL") || newType.equals("MONTHLY_DAY") || newType.equals("WEEKLY") || newType.equals("GAME_TIME")) {
                             cmd.setType(newType);
                             Map<String, String> typePlaceholders = new HashMap<>();
                             typePlaceholders.put("name", name);
@@ -671,6 +670,38 @@ public class TimerCommandCommand implements CommandExecutor {
                     } else {
                         sender.sendMessage(lang.getMessage("commands.edit.type_required"));
                     }
+                    break;
+
+                case "days":
+                    // The days given replace the list, as numbers 1 to 7 with Monday = 1, as add
+                    // takes them.
+                    List<DayOfWeek> days = new ArrayList<>();
+                    for (int i = valueStartIndex; i < args.length; i++) {
+                        int dayNum = Integer.parseInt(args[i]);
+                        if (dayNum < 1 || dayNum > 7) {
+                            sender.sendMessage(lang.getMessage("commands.edit.days_invalid"));
+                            return;
+                        }
+                        days.add(DayOfWeek.of(dayNum));
+                    }
+                    cmd.setDaysOfWeek(days);
+                    sender.sendMessage(lang.getMessage("commands.edit.days_updated", "name", name));
+                    break;
+
+                case "world":
+                    cmd.setGameTimeWorld(args[valueStartIndex]);
+                    sender.sendMessage(lang.getMessage("commands.edit.world_updated", "name", name));
+                    break;
+
+                case "tick":
+                    long tick = Long.parseLong(args[valueStartIndex]);
+                    // The same inclusive range that add checks.
+                    if (tick < 0 || tick > 24000) {
+                        sender.sendMessage(lang.getMessage("commands.edit.tick_invalid"));
+                        return;
+                    }
+                    cmd.setGameTimeTarget(tick);
+                    sender.sendMessage(lang.getMessage("commands.edit.tick_updated", "name", name));
                     break;
 
                 case "enabled":
