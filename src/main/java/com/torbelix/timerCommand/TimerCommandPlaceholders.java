@@ -42,10 +42,8 @@ public class TimerCommandPlaceholders extends PlaceholderExpansion {
 
     @Override
     public String onPlaceholderRequest(Player player, String params) {
-        // Uses the JVM default zone, not the zone set in TimezoneManager, so these values can
-        // differ from the scheduler's clock.
-        LocalDate today = LocalDate.now();
-        LocalTime now = LocalTime.now();
+        LocalDate today = plugin.getTimezoneManager().getCurrentDate();
+        LocalTime now = plugin.getTimezoneManager().getCurrentTime();
 
         switch (params) {
             case "day":

@@ -43,6 +43,15 @@ abstract class ServerTest {
         return List.copyOf(messages.subList(from, messages.size()));
     }
 
+    /** Ticks the server for a while of wall-clock time, faster than 20 ticks a second. */
+    void runFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            server.tick();
+            Thread.sleep(10);
+        }
+    }
+
     @AfterEach
     void stopServer() {
         if (server != null) {
