@@ -57,7 +57,7 @@ public class ScheduledCommand {
     // MONTHLY_DAY type specific
     private int dayOfMonth; // 1-31
     /**
-     * Set when the monthly run fires. Any check made on the 1st of a month clears it again.
+     * Set when the monthly run fires. Any check made on another day of the month clears it again.
      */
     private boolean lastExecutedThisMonth = false;
 
@@ -214,8 +214,8 @@ public class ScheduledCommand {
             return true;
         }
 
-        // Reset flag on first day of month
-        if (today.getDayOfMonth() == 1) {
+        // Reset flag on any other day of the month
+        if (!dayMatches) {
             lastExecutedThisMonth = false;
         }
 

@@ -60,8 +60,19 @@ class TimersTest extends ServerTest {
         timers("  m:\n    type: MONTHLY_DAY\n    day: " + today + "\n    time: \"" + inSeconds(1) + "\"\n    command: say m\n"
                 + "  other:\n    type: MONTHLY_DAY\n    day: " + (today % 28 + 1) + "\n    time: \"" + inSeconds(1) + "\"\n    command: say other\n");
         runFor(2200);
-        // On the 1st of a month every check re-arms the run, so it may fire more than once then.
-        assertEquals(List.of("say m"), server.getRanCommands().stream().distinct().toList());
+        assertEquals(List.of("say m"), server.getRanCommands());
+
+        // On the 1st too, checks within the scheduled second fire it once.
+        ScheduledCommand first = new ScheduledCommand("first", "say first", "MONTHLY_DAY", true, null, null, new TimezoneManager(plugin) {
+            @Override
+            public LocalDate getCurrentDate() {
+                return LocalDate.of(2027, 1, 1);
+            }
+        });
+        first.setDayOfMonth(1);
+        base = null;
+        first.setScheduledTime(inSeconds(0));
+        assertEquals(List.of(true, false, false), List.of(first.shouldExecute(), first.shouldExecute(), first.shouldExecute()));
     }
 
     @Test
