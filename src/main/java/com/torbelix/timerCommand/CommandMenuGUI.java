@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -29,9 +30,9 @@ public class CommandMenuGUI implements Listener {
     private static final int ITEMS_PER_PAGE = 45; // 0-44
     /**
      * Remembers each player's last page so reopening or refreshing after a click stays on the same
-     * page.
+     * page. Weak keys let a player who has left be dropped.
      */
-    private Map<Player, Integer> playerPages = new HashMap<>();
+    private Map<Player, Integer> playerPages = new WeakHashMap<>();
 
     public CommandMenuGUI(TimerCommand plugin, CommandScheduler scheduler, LanguageManager lang) {
         this.plugin = plugin;

@@ -115,7 +115,7 @@ public class TimerCommandCommand implements CommandExecutor {
                 showHelp(sender);
                 break;
             default:
-                sender.sendMessage(lang.getMessage("no_permission"));
+                showHelp(sender);
                 break;
         }
         return true;
