@@ -72,7 +72,7 @@ public class CommandMenuGUI implements Listener {
         int endIndex = Math.min(startIndex + ITEMS_PER_PAGE, commands.size());
 
         int slot = 0;
-        for (int i = startIndex; i < endIndex && slot < 45; i++, slot++) {
+        for (int i = startIndex; i < endIndex && slot < ITEMS_PER_PAGE; i++, slot++) {
             ScheduledCommand cmd = commands.get(i);
             ItemStack item = createCommandItem(cmd);
             inv.setItem(slot, item);
@@ -197,7 +197,7 @@ public class CommandMenuGUI implements Listener {
             
             List<ScheduledCommand> commands = new ArrayList<>(scheduler.getCommands().values());
             int totalCommands = commands.size();
-            int enabledCommands = (int) commands.stream().filter(ScheduledCommand::isEnabled).count();
+            long enabledCommands = commands.stream().filter(ScheduledCommand::isEnabled).count();
 
             lore.add(lang.getMessage("menu.info_total") + totalCommands);
             lore.add(lang.getMessage("menu.info_enabled") + enabledCommands + "§7/" + totalCommands);
@@ -259,7 +259,7 @@ public class CommandMenuGUI implements Listener {
         }
 
         // Nebyl kliknut command item
-        if (slot >= 45) {
+        if (slot >= ITEMS_PER_PAGE) {
             return;
         }
 
@@ -314,7 +314,6 @@ public class CommandMenuGUI implements Listener {
     @EventHandler
     public void onInventoryDrag(InventoryDragEvent e) {
         if (!(e.getWhoClicked() instanceof Player)) return;
-        Player player = (Player) e.getWhoClicked();
         if (!e.getView().getTitle().contains("TimerCommand")) return;
         // Drags are cancelled because they bypass click events and could move items in or out.
         e.setCancelled(true);
