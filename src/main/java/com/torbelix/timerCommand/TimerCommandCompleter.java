@@ -56,8 +56,6 @@ public class TimerCommandCompleter implements TabCompleter {
             }
         } else if (args.length == 3) {
             String subcommand = args[0].toLowerCase();
-            // Not used below; the property list for "edit" is the same for every command.
-            String commandName = args[1].toLowerCase();
 
             if (subcommand.equals("add")) {
                 // Command name placeholder
