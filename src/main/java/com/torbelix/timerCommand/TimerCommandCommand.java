@@ -185,9 +185,7 @@ public class TimerCommandCommand implements CommandExecutor {
         sender.sendMessage(lang.getMessage("status_header"));
         sender.sendMessage(lang.getMessage("status_footer"));
 
-        // stream().count() returns a long. Casting to int is enough for any realistic number of
-        // commands.
-        int enabledCount = (int) scheduler.getCommands().values().stream()
+        long enabledCount = scheduler.getCommands().values().stream()
                 .filter(ScheduledCommand::isEnabled)
                 .count();
 
