@@ -377,9 +377,6 @@ public class ScheduledCommand {
             }
 
             // Schedule the command to run after the specified delay
-            final long finalDelaySeconds = delaySeconds;
-            final String finalCommandToExecute = finalCommand;
-
             // Calculate ticks: 20 ticks = 1 second, so multiply delaySeconds by 20
             long delayTicks = delaySeconds * 20;
 
@@ -390,10 +387,10 @@ public class ScheduledCommand {
                     @Override
                     public void run() {
                         try {
-                            Bukkit.dispatchCommand(Bukkit.getConsoleSender(), finalCommandToExecute);
-                            Bukkit.getLogger().info("✓ TimerCommand: Executed delayed command '" + name + "' (after " + finalDelaySeconds + "s) - " + finalCommandToExecute);
+                            Bukkit.dispatchCommand(Bukkit.getConsoleSender(), finalCommand);
+                            Bukkit.getLogger().info("✓ TimerCommand: Executed delayed command '" + name + "' (after " + delaySeconds + "s) - " + finalCommand);
                             if (logger != null) {
-                                logger.logCommandExecution(name, finalCommandToExecute + " (delayed: " + finalDelaySeconds + "s)");
+                                logger.logCommandExecution(name, finalCommand + " (delayed: " + delaySeconds + "s)");
                             }
                         } catch (Exception e) {
                             Bukkit.getLogger().warning("✗ TimerCommand: Error executing delayed command '" + name + "': " + e.getMessage());
@@ -447,7 +444,6 @@ public class ScheduledCommand {
             if (delaySeconds > 0) {
                 // Schedule the command to run after the specified delay
                 final long finalDelaySeconds = delaySeconds;
-                final String finalCommandToExecute = finalCommand;
 
                 // Calculate ticks: 20 ticks = 1 second, so multiply delaySeconds by 20
                 long delayTicks = delaySeconds * 20;
@@ -458,10 +454,10 @@ public class ScheduledCommand {
                         @Override
                         public void run() {
                             try {
-                                Bukkit.dispatchCommand(Bukkit.getConsoleSender(), finalCommandToExecute);
-                                Bukkit.getLogger().info("✓ TimerCommand: Executed delayed command '" + name + "' (after " + finalDelaySeconds + "s) - " + finalCommandToExecute);
+                                Bukkit.dispatchCommand(Bukkit.getConsoleSender(), finalCommand);
+                                Bukkit.getLogger().info("✓ TimerCommand: Executed delayed command '" + name + "' (after " + finalDelaySeconds + "s) - " + finalCommand);
                                 if (logger != null) {
-                                    logger.logCommandExecution(name, finalCommandToExecute + " (delayed: " + finalDelaySeconds + "s)");
+                                    logger.logCommandExecution(name, finalCommand + " (delayed: " + finalDelaySeconds + "s)");
                                 }
                             } catch (Exception e) {
                                 Bukkit.getLogger().warning("✗ TimerCommand: Error executing delayed command '" + name + "': " + e.getMessage());
@@ -784,7 +780,7 @@ public class ScheduledCommand {
             String normalized = timeString.trim();
 
             // Count colons to tell HH:mm from HH:mm:ss
-            int colonCount = (int) normalized.chars().filter(ch -> ch == ':').count();
+            long colonCount = normalized.chars().filter(ch -> ch == ':').count();
 
             if (colonCount == 1) {
                 // HH:mm format - add seconds
